@@ -1,0 +1,5 @@
+package com.evronia.cycleccalendar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

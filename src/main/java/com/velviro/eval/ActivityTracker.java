@@ -1,0 +1,85 @@
+package com.velviro.eval;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.springframework.web.client.RestTemplate;
+
+public class ActivityTracker {
+
+    private static final String REPORT_OPEN_URL = "http://www.stats-host.example/ws/rest/Stats/cellphone?stats=";
+
+    private static volatile ActivityTracker tracker;
+
+    private Activity app;
+
+
+    /**
+     * Double-checked locking on a volatile field. Only the first caller's Activity is kept; later
+     * arguments are ignored.
+     */
+    public static ActivityTracker getInstance(Activity app) {
+        if (tracker == null) {
+            synchronized (ActivityTracker.class) {
+                if (tracker == null) {
+                    tracker = new ActivityTracker(app);
+                }
+            }
+        }
+        return tracker;
+    }
+
+    public void recordActivityOpen() {
+        // Network calls must run off the main thread on Android, so the check and the request run
+        // on an AsyncTask worker.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                String nowDate = format2(Calendar.getInstance().getTime());
+                if (isNetworkAvailable(app)) {
+                    reportActivityOpen(nowDate);
+                }
+
+                return null;
+            }
+        }.execute();
+    }
+
+    private ActivityTracker(Activity app) {
+        this.app = app;
+    }
+
+    public void reportActivityOpen(String nowDate) {
+        // The formatted time contains a space and a colon, so it is URL-encoded.
+        String url = REPORT_OPEN_URL + Uri.encode(nowDate);
+        RestTemplate restTemplate = new RestTemplate();
+        try {
+            // The response is discarded and any failure is swallowed without retry.
+            restTemplate.getForObject(url, String.class);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static String format2(Date date) {
+        // "hh" is 12-hour with no AM/PM marker, so 02:05 and 14:05 both give "02:05". A new
+        // instance per call is needed because SimpleDateFormat is not thread-safe.
+        SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        return ff.format(date);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        // Returns false when there is no active network.
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+}

@@ -86,6 +86,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         mView.setLayoutParams(llp);
 
         mView.setOnCellTouchListener(this);
+        // The view that holds the calendar feeds the gesture detector: a tap still reaches the
+        // cells, while a fling over the calendar changes the month.
+        ((View) mView.getParent()).setOnTouchListener(this);
 
         btnHome = (Button) findViewById(R.id.btnHome);
         btnHome.setOnClickListener(new View.OnClickListener() {

@@ -72,6 +72,7 @@ public class PasswordSetActivity extends Activity implements
 			case MSG_INPUTSUCCESS:
 				Intent intent1 = new Intent();
 				intent1.putExtra("login", true);
+				setResult(RESULT_OK, intent1);
 				finish();
 				break;
 
@@ -286,7 +287,7 @@ public class PasswordSetActivity extends Activity implements
 			value = "9";
 			break;
 		case R.id.tvZero:
-			value = "10";
+			value = "0";
 			break;
 		default:
 			break;
@@ -306,6 +307,7 @@ public class PasswordSetActivity extends Activity implements
 				}
 				setResult(-1, data);
 				finish();
+				return true;
 			}
 			// Result -1 (RESULT_OK) when a code is stored, 0 otherwise, so the caller can tell
 			// whether a code exists.

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,12 +59,15 @@ public class ActivityTracker {
     }
 
     public void reportActivityOpen(String nowDate) {
-        // The formatted time contains a space and a colon, so it is URL-encoded.
-        String url = REPORT_OPEN_URL + Uri.encode(nowDate);
-        RestTemplate restTemplate = new RestTemplate();
+        // The formatted time contains a space and a colon, so it is URL-encoded. The system
+        // property stats.report.url, when set, takes the place of REPORT_OPEN_URL.
+        String url = System.getProperty("stats.report.url", REPORT_OPEN_URL) + Uri.encode(nowDate);
+        // true registers the default message converters, without which getForObject throws.
+        RestTemplate restTemplate = new RestTemplate(true);
         try {
-            // The response is discarded and any failure is swallowed without retry.
-            restTemplate.getForObject(url, String.class);
+            // The response is discarded and any failure is swallowed without retry. The URL is
+            // already encoded, so it goes as a URI: a template string would be encoded again.
+            restTemplate.getForObject(URI.create(url), String.class);
         } catch (Exception ex) {
         }
     }

@@ -82,7 +82,17 @@ public class CoreDBProvider implements ICoreDBProvider {
 
 	@Override
 	public boolean delMark(long markId) {
-		return false;
+		int result = 0;
+		String whereClause = CoreDatabase.COLUMN_NAME_MARKID + "=?";
+		String[] whereArgs = { String.valueOf(markId) };
+		try {
+			SQLiteDatabase db = coreDatabase.getWritableDatabase();
+			result = db.delete(CoreDatabase.TABLE_MARK, whereClause, whereArgs);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return result > 0;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class TestSupport {
     }
 
     static SharedPreferences config() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Activity.MODE_PRIVATE);
+        return app().getSharedPreferences("config", Activity.MODE_PRIVATE);
     }
 
     /** Saves settings as SettingActivity does; month is zero-based. */
@@ -55,11 +55,10 @@ final class TestSupport {
         return cell.getDayOfMonth() == day ? cell.getClass().getSimpleName() : "cell of another day";
     }
 
-    static boolean touch(View view, int action, float x, float y, long downTime, long eventTime) {
+    static void touch(View view, int action, float x, float y, long downTime, long eventTime) {
         MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
-        boolean handled = view.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
-        return handled;
     }
 
     /** Taps a calendar's cell through the view that holds the calendar, as a finger does. */

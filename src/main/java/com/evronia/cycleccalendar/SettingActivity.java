@@ -368,17 +368,9 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                if (wv_mins.getCurrentItem() == 0) {
-                	if (wv_gew.getCurrentItem() == 0) {
-                		etCycleDay.setText("0");
-					} else {
-						etCycleDay.setText("" + wv_gew.getCurrentItem());
-					}
-                } else {
                 	// Tens wheel index 0 shows 1, so the tens digit is the index plus one. For
                 	// example, indices 1 and 8 write "28".
                 	etCycleDay.setText((wv_mins.getCurrentItem() + 1)  + "" + wv_gew.getCurrentItem());
-                }
 
                 pickerDialog.dismiss();
 

@@ -155,17 +155,17 @@ public class SettingsTest {
         assertEquals("请选择月经周期：单位(天)", text(picker, R.id.weight_title));
         assertEquals(1, tens.getCurrentItem());
         assertEquals(8, ones.getCurrentItem());
-        drag(tens, 1);
+        drag(tens, -1);
         drag(ones, -3);
         picker.findViewById(R.id.btn_weight_sure).performClick();
-        assertEquals("35", text(settings, R.id.etCycleDay));
+        assertEquals("15", text(settings, R.id.etCycleDay));
         assertFalse(picker.isShowing());
 
         settings.findViewById(R.id.etCycleDay).performClick();
         picker = ShadowDialog.getLatestDialog();
         drag((WheelView) picker.findViewById(R.id.geW), 2);
         picker.findViewById(R.id.btn_weight_cancel).performClick();
-        assertEquals("35", text(settings, R.id.etCycleDay));
+        assertEquals("15", text(settings, R.id.etCycleDay));
         assertFalse(picker.isShowing());
     }
 

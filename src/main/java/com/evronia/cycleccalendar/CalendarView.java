@@ -22,13 +22,13 @@ import java.util.Calendar;
  */
 public class CalendarView extends ImageView {
     private static final String TAG = "CalendarView";
-    private static int WEEK_TOP_MARGIN = 74;
-    private static int WEEK_LEFT_MARGIN = 40;
-    private static int CELL_WIDTH = 58;
-    private static int CELL_HEIGH = 53;
-    private static int CELL_MARGIN_TOP = 0;
-    private static int CELL_MARGIN_LEFT = 39;
-    private static float CELL_TEXT_SIZE;
+    private int WEEK_TOP_MARGIN = 74;
+    private int WEEK_LEFT_MARGIN = 40;
+    private int CELL_WIDTH = 58;
+    private int CELL_HEIGH = 53;
+    private int CELL_MARGIN_TOP = 0;
+    private int CELL_MARGIN_LEFT = 39;
+    private float CELL_TEXT_SIZE;
 
     private Calendar mRightNow = null;
     private Cell mToday = null;
@@ -277,9 +277,10 @@ public class CalendarView extends ImageView {
     }
 
     public void setTimeInMillis(long timeMills) {
-        // Only mRightNow changes. mHelper keeps its month, so the grid still shows the same month
-        // while getDate returns the new time.
+        // The grid moves to the month of the new time, which getDate returns.
         mRightNow.setTimeInMillis(timeMills);
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+                mRightNow.get(Calendar.MONTH), Calendar.SUNDAY);
         if (mCellInitHandler != null)
             mCellInitHandler.initCells();
         else
@@ -499,9 +500,10 @@ public class CalendarView extends ImageView {
             }
         }
 
-        // Decorations appear only while the selected date is in the grid. Their bounds are set in
-        // initCells.
+        // Decorations appear only while the selected date is in the grid, on its cell. The bounds
+        // of mDecoraClick are set in initCells.
         if (mDecoration != null && mToday != null) {
+            mDecoration.setBounds(mToday.getBound());
             mDecoration.draw(canvas);
         }
 

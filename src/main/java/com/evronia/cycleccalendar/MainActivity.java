@@ -214,7 +214,10 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         super.onResume();
 
         // A new manager is opened and the map is reloaded on every resume, so marks saved while
-        // another screen was in front are shown.
+        // another screen was in front are shown. The manager of the last resume is closed first.
+        if (dbManager != null) {
+            dbManager.close();
+        }
         dbManager = new CoreDBManager(this);
 
         markItemList = dbManager.queryAllMarkItems();
@@ -266,6 +269,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,
                     //密码错误，直接退出了
                     finish();
                 }
+            } else {
+                // Closed without an answer: the calendar stays locked.
+                finish();
             }
         }
     }

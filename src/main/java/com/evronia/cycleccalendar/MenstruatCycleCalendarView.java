@@ -18,6 +18,7 @@ import com.evronia.cycleccalendar.database.MarkItem;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class MenstruatCycleCalendarView extends ImageView {
 	public static final int PREVIOUS_MOUNT = -1;
@@ -31,15 +32,15 @@ public class MenstruatCycleCalendarView extends ImageView {
 	private OnCellTouchListener mOnCellTouchListener = null;
 	private static final String TAG = "CalendarView";
 	/**
-	 * These sizes are static, so every instance shares the values last set by any of them.
+	 * Each instance keeps its own sizes, set from its own layout.
 	 */
-	private static float CELL_TEXT_SIZE;
-	private static int WEEK_TOP_MARGIN = 74;
-	private static int WEEK_LEFT_MARGIN = 40;
-	private static int CELL_WIDTH = 58;
-	private static int CELL_HEIGH = 53;
-	private static int CELL_MARGIN_TOP = 0;
-	private static int CELL_MARGIN_LEFT = 0;
+	private float CELL_TEXT_SIZE;
+	private int WEEK_TOP_MARGIN = 74;
+	private int WEEK_LEFT_MARGIN = 40;
+	private int CELL_WIDTH = 58;
+	private int CELL_HEIGH = 53;
+	private int CELL_MARGIN_TOP = 0;
+	private int CELL_MARGIN_LEFT = 0;
 	Drawable mDecoration = null;
 	Drawable mDecoraClick = null;
 	private Date mlastMensesDay;
@@ -289,6 +290,8 @@ public class MenstruatCycleCalendarView extends ImageView {
 
 	public void setTimeInMillis(long millis) {
 		mRightNow.setTimeInMillis(millis);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH), Calendar.SUNDAY);
 		if (mCellInitHandler != null) {
 			mCellInitHandler.initCells();
 		} else {
@@ -492,6 +495,7 @@ public class MenstruatCycleCalendarView extends ImageView {
 			for (Cell cell : row)
 				cell.draw(canvas);
 		if (mDecoration != null && mToday != null) {
+			mDecoration.setBounds(mToday.getBound());
 			mDecoration.draw(canvas);
 		}
 		// The drawable is drawn once and then reloaded, so any bounds set on it last for a single
@@ -508,8 +512,11 @@ public class MenstruatCycleCalendarView extends ImageView {
 	public int nDaysBetweenTwoDate(Date firstDate, Date secondDate) {
 
 		// Whole days as 86,400,000 ms each, truncated toward zero; e.g. from Sept 9 to Sept 12 at
-		// midnight gives 3.
-		int nDay = (int) ((secondDate.getTime() - firstDate.getTime()) / (24 * 60 * 60 * 1000));
+		// midnight gives 3. Each time is taken on the local clock, so a daylight-saving change
+		// between the two dates neither adds nor drops an hour.
+		TimeZone zone = TimeZone.getDefault();
+		int nDay = (int) ((secondDate.getTime() + zone.getOffset(secondDate.getTime())
+				- firstDate.getTime() - zone.getOffset(firstDate.getTime())) / (24 * 60 * 60 * 1000));
 		return nDay;
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Lets the user pick a day from 35 days ago up to today. Returns year, 0-based month and day with
@@ -130,8 +131,11 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
      */  	
 	public int nDaysBetweenTwoDate(Date firstDate, Date secondDate){  
         // Integer division truncates toward zero. For example, a date 3 days back gives -259200000
-        // / 86400000 = -3.
-        int nDay = (int) ((secondDate.getTime() - firstDate.getTime()) / (24 * 60 * 60 * 1000));   
+        // / 86400000 = -3. Each time is taken on the local clock, so a daylight-saving change
+        // between the two dates neither adds nor drops an hour.
+        TimeZone zone = TimeZone.getDefault();
+        int nDay = (int) ((secondDate.getTime() + zone.getOffset(secondDate.getTime())
+                - firstDate.getTime() - zone.getOffset(firstDate.getTime())) / (24 * 60 * 60 * 1000));   
         return nDay;  
     }
 	

@@ -449,8 +449,10 @@ public class SettingActivity extends Activity {
     	List<Long> menstruatDateList = new ArrayList<Long>();
     	for (MarkItem mark : markItemList) {
 			if (mark.isMenstruat == 1) {
-				// GregorianCalendar takes a zero-based month, so mark.month is used in that form.
-				menstruatDateList.add(new GregorianCalendar(mark.year, mark.month, mark.day).getTimeInMillis());
+				// GregorianCalendar takes a zero-based month, so mark.month is used in that form. The
+				// daylight-saving offset is added, so neighbouring days are exactly one day apart.
+				Calendar day = new GregorianCalendar(mark.year, mark.month, mark.day);
+				menstruatDateList.add(day.getTimeInMillis() + day.get(Calendar.DST_OFFSET));
 			}
 		}
     	

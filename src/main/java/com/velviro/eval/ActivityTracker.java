@@ -20,12 +20,12 @@ public class ActivityTracker {
 
     private static volatile ActivityTracker tracker;
 
-    private Activity app;
+    private Context app;
 
 
     /**
-     * Double-checked locking on a volatile field. Only the first caller's Activity is kept; later
-     * arguments are ignored.
+     * Double-checked locking on a volatile field. Only the first caller's application context is
+     * kept, so no Activity outlives its screen; later arguments are ignored.
      */
     public static ActivityTracker getInstance(Activity app) {
         if (tracker == null) {
@@ -55,7 +55,7 @@ public class ActivityTracker {
     }
 
     private ActivityTracker(Activity app) {
-        this.app = app;
+        this.app = app.getApplicationContext();
     }
 
     public void reportActivityOpen(String nowDate) {
@@ -73,9 +73,9 @@ public class ActivityTracker {
     }
 
     public static String format2(Date date) {
-        // "hh" is 12-hour with no AM/PM marker, so 02:05 and 14:05 both give "02:05". A new
-        // instance per call is needed because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        // "HH" is the 24-hour clock, so 02:05 and 14:05 stay apart. A new instance per call is
+        // needed because SimpleDateFormat is not thread-safe.
+        SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return ff.format(date);
     }
 

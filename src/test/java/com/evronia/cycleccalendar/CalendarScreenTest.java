@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 1 to 7: the calendar screen as MainActivity joins it. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +228,27 @@ public class CalendarScreenTest {
         assertEquals("YellowCell", cellKind(view, 16));
         assertEquals("YellowCell", cellKind(view, 25));
         assertEquals("WhiteCell", cellKind(view, 26));
+    }
+
+    @Test
+    public void cellsKeepTheirCycleDayAcrossTheSpringClockChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            MenstruatCycleCalendarView view = calendar(startWithSettings());
+            // Clocks go forward on 29 March 2026; the next start after 5 March is 2 April.
+            view.initSetting(new GregorianCalendar(2026, 2, 5).getTime(), 5, 28);
+            while (view.getYear() * 12 + view.getMonth() > 2026 * 12 + 3) {
+                view.previousMonth();
+            }
+            while (view.getYear() * 12 + view.getMonth() < 2026 * 12 + 3) {
+                view.nextMonth();
+            }
+            assertEquals("MenstruatCell", cellKind(view, 2));
+            assertEquals("WhiteCell", cellKind(view, 7));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

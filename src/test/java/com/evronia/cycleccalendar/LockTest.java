@@ -173,4 +173,17 @@ public class LockTest {
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, result);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void lockScreenClosedWithoutAnAnswerClosesTheApp() {
+        MainActivity main = startLocked();
+        ShadowActivity.IntentForResult asked = lockScreenOf(main);
+
+        PasswordSetActivity keypad = keypad(asked.intent);
+        keypad.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(keypad).getResultCode());
+
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, shadowOf(keypad).getResultIntent());
+        assertTrue(main.isFinishing());
+    }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Jobs 8 to 10: SettingActivity and SelectDate as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,12 @@ public class SettingsTest {
         assertEquals(now.get(Calendar.DATE), asked.getIntExtra("day", 0));
 
         SelectDate select = Robolectric.buildActivity(SelectDate.class, asked).setup().get();
+        // A decoration that a caller sets is drawn on the selected day's cell.
+        CalendarView view = (CalendarView) grid(select);
+        view.setDecoration(R.drawable.peroid_mark_icon);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertFalse(view.mDecoration.getBounds().isEmpty());
+        assertEquals(view.mDecoraClick.getBounds(), view.mDecoration.getBounds());
         Calendar picked = today();
         picked.add(Calendar.DATE, -3);
         if (picked.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
@@ -276,5 +285,23 @@ public class SettingsTest {
         settings.findViewById(R.id.btnSwtichForecast).performClick();
         assertEquals("", text(settings, R.id.tvAverage));
         assertEquals(R.drawable.peroid_switch_off, switchImage(settings));
+    }
+
+    @Test
+    public void forecastKeepsAPeriodWholeAcrossTheAutumnClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // Clocks go back on 25 October 2026, so the marked 25th and 26th are 25 hours apart.
+            Calendar base = new GregorianCalendar(2026, 8, 26);
+            period(base, 0);
+            period(base, 29);
+            period(base, 57);
+            SettingActivity settings = startSettings();
+            settings.findViewById(R.id.btnSwtichForecast).performClick();
+            assertEquals("28", text(settings, R.id.tvAverage));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,7 +42,7 @@ public class StatsReportTest {
                 + "/ws/rest/Stats/cellphone?stats=");
         // The report runs where the task is started, so it has arrived when the start returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The tracker keeps the first activity it was given: each test starts a fresh one.
+        // The tracker keeps what the first start gave it: each test starts a fresh one.
         Field tracker = ActivityTracker.class.getDeclaredField("tracker");
         tracker.setAccessible(true);
         tracker.set(null, null);
@@ -62,6 +63,8 @@ public class StatsReportTest {
 
         assertEquals(1, received.size());
         assertTrue(received.get(0), received.get(0).equals(before) || received.get(0).equals(after));
+        // The time is on the 24-hour clock.
+        assertEquals("2026-12-16 14:05", ActivityTracker.format2(new GregorianCalendar(2026, 11, 16, 14, 5).getTime()));
     }
 
     @Test

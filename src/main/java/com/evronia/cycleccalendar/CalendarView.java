@@ -42,15 +42,15 @@ public class CalendarView extends ImageView {
     /**
      * 上个月
      */
-    public static final int PREVIOUS_MOUNT = -1;
+    public static final int PREVIOUS_MONTH = -1;
     /**
      * 当月
      */
-    public static final int CURRENT_MOUNT = 0;
+    public static final int CURRENT_MONTH = 0;
     /**
      * 下个月
      */
-    public static final int NEXT_MOUNT = 1;
+    public static final int NEXT_MONTH = 1;
 
     private CellInitHandler mCellInitHandler;
 
@@ -137,7 +137,7 @@ public class CalendarView extends ImageView {
             public int day;
             int month;
             /**
-             * The three-argument constructor sets this to -1, which equals PREVIOUS_MOUNT.
+             * The three-argument constructor sets this to -1, which equals PREVIOUS_MONTH.
              */
             public int whichMonth;
 
@@ -189,7 +189,7 @@ public class CalendarView extends ImageView {
                     // An out-of-month cell in row 0 comes before the 1st. One in any later row
                     // comes after the last day.
                     tmp[row][col] = new _calendar(thisY, thisM, _day[col],
-                            CURRENT_MOUNT);
+                            CURRENT_MONTH);
                 } else {
                     //如果不是当前月，再看是否是第一行
                     if (row == 0) {
@@ -198,7 +198,7 @@ public class CalendarView extends ImageView {
                     } else {
                         //后面的行则是下一月的
                         tmp[row][col] = new _calendar(netY, netM, _day[col],
-                                NEXT_MOUNT);
+                                NEXT_MONTH);
                     }
                 }
             }
@@ -222,16 +222,16 @@ public class CalendarView extends ImageView {
             //这里的length在每种情况下值都是7
             for (int j = 0; j < mCells[i].length; j++) {
                 //这里是当前月的情况
-                if (tmp[i][j].whichMonth == CURRENT_MOUNT) {
+                if (tmp[i][j].whichMonth == CURRENT_MONTH) {
                     mCells[i][j] = new RedCell(tmp[i][j].day,
-                            new Rect(Bound), CELL_TEXT_SIZE, CURRENT_MOUNT);
-                } else if (tmp[i][j].whichMonth == PREVIOUS_MOUNT) {
+                            new Rect(Bound), CELL_TEXT_SIZE, CURRENT_MONTH);
+                } else if (tmp[i][j].whichMonth == PREVIOUS_MONTH) {
                     //这里就是上月和下月的情况了
                     mCells[i][j] = new GrayCell(tmp[i][j].day,
-                            new Rect(Bound), CELL_TEXT_SIZE, PREVIOUS_MOUNT);
+                            new Rect(Bound), CELL_TEXT_SIZE, PREVIOUS_MONTH);
                 } else {
                     mCells[i][j] = new GrayCell(tmp[i][j].day, new Rect(
-                            Bound), CELL_TEXT_SIZE, NEXT_MOUNT);
+                            Bound), CELL_TEXT_SIZE, NEXT_MONTH);
                 }
                 Bound.offset(CELL_WIDTH, 0);
 

@@ -21,9 +21,9 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 public class MenstruatCycleCalendarView extends ImageView {
-	public static final int PREVIOUS_MOUNT = -1;
-	public static final int CURRENT_MOUNT = 0;
-	public static final int NEXT_MOUNT = 1;
+	public static final int PREVIOUS_MONTH = -1;
+	public static final int CURRENT_MONTH = 0;
+	public static final int NEXT_MONTH = 1;
 	MonthDisplayHelper mHelper;
 	private CellInitHandler mCellInitHandler;
 	private Calendar mRightNow = null;
@@ -248,7 +248,7 @@ public class MenstruatCycleCalendarView extends ImageView {
 				// The month check stops a same-numbered day in a neighbouring month from being
 				// taken as today.
 				if ((tmp[i][j].day) == thisDay
-						&& thismon == CURRENT_MOUNT) {
+						&& thismon == CURRENT_MONTH) {
 					mToday = mCells[i][j];
 					if (mDecoration != null) {
 						mDecoration.setBounds(mToday.getBound());

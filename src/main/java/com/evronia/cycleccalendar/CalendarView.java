@@ -137,7 +137,7 @@ public class CalendarView extends ImageView {
             public int day;
             int month;
             /**
-             * The three-argument constructor sets this to -1, which equals PREVIOUS_MONTH.
+             * The three-argument constructor sets this to PREVIOUS_MONTH.
              */
             public int whichMonth;
 
@@ -149,7 +149,7 @@ public class CalendarView extends ImageView {
             }
 
             public _calendar(int year, int month, int day) {
-                this(year, month, day, -1);
+                this(year, month, day, PREVIOUS_MONTH);
             }
         }
 

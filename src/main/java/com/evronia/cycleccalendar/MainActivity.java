@@ -380,10 +380,10 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		/*
          * 根据当天的月偏移判断，该天的月份, 如果当天不是当前日期的月份
 		 */
-        if (cell.monthOffset == -1) {
+        if (cell.monthOffset == MenstruatCycleCalendarView.PREVIOUS_MONTH) {
             // 属于前一个月
             month = month - 1;
-        } else if (cell.monthOffset == 1) {
+        } else if (cell.monthOffset == MenstruatCycleCalendarView.NEXT_MONTH) {
             // 属于后一个月
             month = month + 1;
         }

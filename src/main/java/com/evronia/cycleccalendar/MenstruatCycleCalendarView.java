@@ -179,13 +179,13 @@ public class MenstruatCycleCalendarView extends ImageView {
 				CELL_MARGIN_LEFT + CELL_WIDTH, CELL_MARGIN_TOP + CELL_HEIGH);
 		for (int i = 0; i < mCells.length; i++) {
 			for (int j = 0; j < mCells[i].length; j++) {
-				int thismon = 0;
+				int thismon = CURRENT_MONTH;
 				if (mHelper.isWithinCurrentMonth(i, j)) {
-					thismon = 0;
+					thismon = CURRENT_MONTH;
 				} else if (i == 0) {
-					thismon = -1;
+					thismon = PREVIOUS_MONTH;
 				} else {
-					thismon = 1;
+					thismon = NEXT_MONTH;
 				}
 				int year = tmp[i][j].y;
 				int month = tmp[i][j].whichMonth;

@@ -65,8 +65,8 @@ public class PasswordSetActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SETSUCCESS:
-				Toast.makeText(PasswordSetActivity.this, "密码设置成功", 1).show();
-				setResult(-1);
+				Toast.makeText(PasswordSetActivity.this, "密码设置成功", Toast.LENGTH_LONG).show();
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case MSG_INPUTSUCCESS:
@@ -170,13 +170,13 @@ public class PasswordSetActivity extends Activity implements
 					// When no code is stored, getPass returns "" and a four-digit entry never
 					// matches it.
 					if (inputPass.compareTo(savePass) == 0) {
-						Toast.makeText(this, "密码输入正确！", 1).show();
+						Toast.makeText(this, "密码输入正确！", Toast.LENGTH_LONG).show();
 						bLoginSucc = true;
 						// The 1000 ms delay leaves the toast visible before the screen closes.
 						handler.sendMessageDelayed(
 								handler.obtainMessage(MSG_INPUTSUCCESS), 1000);
 					} else {
-						Toast.makeText(this, "密码输入错误！", 1).show();
+						Toast.makeText(this, "密码输入错误！", Toast.LENGTH_LONG).show();
 						inputIndex = 0;
 						inputPass = "";
 						tvPass1.setText("");
@@ -189,7 +189,7 @@ public class PasswordSetActivity extends Activity implements
 					// entries.
 					inputTime++;
 					if (inputTime == 1) {
-						Toast.makeText(this, "请再输一次密码！", 1).show();
+						Toast.makeText(this, "请再输一次密码！", Toast.LENGTH_LONG).show();
 						ivTitle.setBackgroundResource(R.drawable.peroid_title_psw_confirm);
 						inputIndex = 0;
 						tvPass1.setText("");
@@ -202,10 +202,10 @@ public class PasswordSetActivity extends Activity implements
 						if (firstPass.compareTo(secondPass) == 0) {
 							// The code is saved before the result is set and the screen closes.
 							setPass(getApplicationContext(), firstPass);
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else {
-							Toast.makeText(this, "两次密码输入不一样！", 1).show();
+							Toast.makeText(this, "两次密码输入不一样！", Toast.LENGTH_LONG).show();
 							ivTitle.setBackgroundResource(R.drawable.peroid_title_psw_input);
 							inputTime = 0;
 							inputIndex = 0;
@@ -305,16 +305,16 @@ public class PasswordSetActivity extends Activity implements
 				} else {
 					data.putExtra("login", false);
 				}
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 				return true;
 			}
-			// Result -1 (RESULT_OK) when a code is stored, 0 otherwise, so the caller can tell
+			// RESULT_OK when a code is stored, RESULT_CANCELED otherwise, so the caller can tell
 			// whether a code exists.
 			if (getPass(getApplicationContext()).length() > 0) {
-				setResult(-1);
+				setResult(RESULT_OK);
 			} else {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 			finish();
 		}

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 /**
  * Lets the user pick a day from 35 days ago up to today. Returns year, 0-based month and day with
- * result -1.
+ * RESULT_OK.
  */
 public class SelectDate extends Activity implements CalendarView.OnCellTouchListener{
 
@@ -120,7 +120,7 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 				ret.putExtra("year", selectYear);
 				ret.putExtra("month", selectMonth);
 				ret.putExtra("day",selectDay);
-				setResult(-1, ret);
+				setResult(RESULT_OK, ret);
 				finish();
 			}
 		}

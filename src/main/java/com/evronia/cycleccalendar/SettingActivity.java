@@ -156,7 +156,7 @@ public class SettingActivity extends Activity {
         });
         // The stored date uses year 0, month -1 and day 0 to mean no date has been saved. The
         // month is zero-based and shown plus one.
-        SharedPreferences share = getApplicationContext().getSharedPreferences("config", 0);
+        SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         selectYear = share.getInt("year", 0);
         selectMonth = share.getInt("month", -1);
         selectDay = share.getInt("day", 0);
@@ -201,7 +201,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(SettingActivity.this, SelectDate.class);
-				SharedPreferences share = getApplicationContext().getSharedPreferences("config", 0);
+				SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 		        int selectYear = share.getInt("year", 0);
 		        int selectMonth = share.getInt("month", -1);
 		        int selectDay = share.getInt("day", 0);
@@ -282,7 +282,7 @@ public class SettingActivity extends Activity {
 				|| cycleDay == 0 || cycleSpan == 0) {
 			saved = false;
 		} else {
-			SharedPreferences share = getApplicationContext().getSharedPreferences("config", 0);
+			SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putInt("cycleday", cycleDay);
 			editor.putInt("cyclespan", cycleSpan);
@@ -309,7 +309,7 @@ public class SettingActivity extends Activity {
      */
     public String getPass(Context context) {
     	String result = "";
-    	SharedPreferences share = getApplicationContext().getSharedPreferences("config", 0);
+    	SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         String encodePass = share.getString("mode", "");
         if (encodePass.length() > 0) {
         	byte[] passbytes = Base64.decode(encodePass, Base64.DEFAULT);
@@ -320,7 +320,7 @@ public class SettingActivity extends Activity {
     }
     public boolean setPass(Context context, String pass) {
 		boolean set = true;
-		SharedPreferences share = getApplicationContext().getSharedPreferences("config", 0);
+		SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		// Base64.DEFAULT appends a line break, and decoding with the same flag accepts it.
 		String encodePass = Base64.encodeToString(pass.getBytes(), Base64.DEFAULT);

@@ -520,7 +520,6 @@ public class CalendarView extends ImageView {
         public GrayCell(int dayOfMon, Rect rect, float textSize,
                         int whichMonth) {
             super(dayOfMon, rect, textSize, whichMonth);
-            b = whichMonth;
         }
 
         @Override

@@ -16,7 +16,6 @@ public class Cell {
 	// Half the number's width and half its height, so the number is centred on the bound.
 	protected int dx, dy;
 	public int monthOffset;
-	public int b;
 
 	public Cell(int dayOfMonth, Rect bound, float textSize, int whichMonth) {
 		mDayOfMonth = dayOfMonth;

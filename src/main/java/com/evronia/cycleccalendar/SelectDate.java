@@ -82,10 +82,9 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 	@Override
 	public void onTouch(Cell cell) {
 		if (cell instanceof CalendarView.GrayCell) {
-			CalendarView.GrayCell touchCell = (CalendarView.GrayCell) cell;
-			// A gray cell with b equal to -1 steps back a month; any other gray cell steps
+			// A gray cell of the previous month steps back a month; any other gray cell steps
 			// forward.
-			if (touchCell.b == -1) {
+			if (cell.monthOffset == CalendarView.PREVIOUS_MONTH) {
 				mView.previousMonth();
 			}else {
 				mView.nextMonth();

@@ -132,7 +132,7 @@ public class CalendarView extends ImageView {
      */
     private void initCells() {
 
-        class _calendar {
+        class GridDay {
             int year;
             public int day;
             int month;
@@ -141,19 +141,19 @@ public class CalendarView extends ImageView {
              */
             public int whichMonth;
 
-            public _calendar(int y, int m, int d, int wM) {
+            public GridDay(int y, int m, int d, int wM) {
                 this.year = y;
                 this.day = d;
                 this.whichMonth = wM;
                 this.month = m;
             }
 
-            public _calendar(int year, int month, int day) {
+            public GridDay(int year, int month, int day) {
                 this(year, month, day, PREVIOUS_MONTH);
             }
         }
 
-        _calendar[][] tmp = new _calendar[6][7];
+        GridDay[][] tmp = new GridDay[6][7];
 
         //返回当前显示的年月
         int thisY = mHelper.getYear();
@@ -170,8 +170,8 @@ public class CalendarView extends ImageView {
         //日历得到下月
         mHelper.nextMonth();
         mHelper.nextMonth();
-        int netY = mHelper.getYear();
-        int netM = mHelper.getMonth();
+        int nextY = mHelper.getYear();
+        int nextM = mHelper.getMonth();
 
         // Net moves are -1, +2, -1, so the helper is back on the shown month. getDigitsForRow and
         // isWithinCurrentMonth below read that month.
@@ -180,24 +180,24 @@ public class CalendarView extends ImageView {
         //循环赋值日历的
         for (int row = 0; row < tmp.length; row++) {
             //得到每个星期那一整行的7个元素
-            int[] _day = mHelper.getDigitsForRow(row);
+            int[] days = mHelper.getDigitsForRow(row);
 
             //将得到的日历数组按列赋值
-            for (int col = 0; col < _day.length; col++) {
+            for (int col = 0; col < days.length; col++) {
                 //该句判断是当前月则赋值
                 if (mHelper.isWithinCurrentMonth(row, col)) {
                     // An out-of-month cell in row 0 comes before the 1st. One in any later row
                     // comes after the last day.
-                    tmp[row][col] = new _calendar(thisY, thisM, _day[col],
+                    tmp[row][col] = new GridDay(thisY, thisM, days[col],
                             CURRENT_MONTH);
                 } else {
                     //如果不是当前月，再看是否是第一行
                     if (row == 0) {
                         //第一行说明是上个月的
-                        tmp[row][col] = new _calendar(preY, preM, _day[col]);
+                        tmp[row][col] = new GridDay(preY, preM, days[col]);
                     } else {
                         //后面的行则是下一月的
-                        tmp[row][col] = new _calendar(netY, netM, _day[col],
+                        tmp[row][col] = new GridDay(nextY, nextM, days[col],
                                 NEXT_MONTH);
                     }
                 }
@@ -363,12 +363,12 @@ public class CalendarView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mOnCellTouchListener != null) {
-            for (Cell[] mCell : mCells) {
-                for (Cell aMCell : mCell) {
+            for (Cell[] row : mCells) {
+                for (Cell cell : row) {
                     // No action filter: down, move and up all reach the listener, once for each
                     // cell whose hitTest accepts the point.
-                    if (aMCell.hitTest((int) event.getX(), (int) event.getY())) {
-                        mOnCellTouchListener.onTouch(aMCell);
+                    if (cell.hitTest((int) event.getX(), (int) event.getY())) {
+                        mOnCellTouchListener.onTouch(cell);
                     }
                 }
             }
@@ -494,9 +494,9 @@ public class CalendarView extends ImageView {
         canvas.drawText("周日", bound.centerX() - dx, bound.centerY() + dy,
                 mPaint);
 
-        for (Cell[] mCell : mCells) {
-            for (Cell aMCell : mCell) {
-                aMCell.draw(canvas);
+        for (Cell[] row : mCells) {
+            for (Cell cell : row) {
+                cell.draw(canvas);
             }
         }
 

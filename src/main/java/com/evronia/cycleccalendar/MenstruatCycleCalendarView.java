@@ -94,10 +94,10 @@ public class MenstruatCycleCalendarView extends ImageView {
 	 * them.
 	 */
 	public void initSetting(Date lastMensesDay, int menstruationLen,
-			int menstruatCycleLenght) {
+			int menstruatCycleLen) {
 		mlastMensesDay = lastMensesDay;
 		mMenstruationLen = menstruationLen;
-		mMenstruatCycleLen = menstruatCycleLenght;
+		mMenstruatCycleLen = menstruatCycleLen;
 		initCells();
 		invalidate();
 	}
@@ -124,20 +124,20 @@ public class MenstruatCycleCalendarView extends ImageView {
 	/**
 	 * One grid slot: year, day of month and zero-based month.
 	 */
-	private class _calendar {
+	private class GridDay {
 		public int day;
-		public int whichMonth;
+		public int month;
 		public int y;
 
-		public _calendar(int y, int d, int m) {
+		public GridDay(int y, int d, int m) {
 			day = d;
-			whichMonth = m;
+			month = m;
 			this.y = y;
 		}
 	}
 
 	public void initCells() {
-		_calendar[][] tmp = new _calendar[6][7];
+		GridDay[][] tmp = new GridDay[6][7];
 		int thisYear = mHelper.getYear();
 		int thisMonth = mHelper.getMonth();
 		// 上一个月
@@ -150,18 +150,18 @@ public class MenstruatCycleCalendarView extends ImageView {
 		int nextMonth = mHelper.getMonth();
 		mHelper.previousMonth();
 		for (int row = 0; row < tmp.length; row++) {
-			int row_int[] = mHelper.getDigitsForRow(row);
-			for (int col = 0; col < row_int.length; col++) {
+			int[] days = mHelper.getDigitsForRow(row);
+			for (int col = 0; col < days.length; col++) {
 				// Out-of-month cells in the first row are leading days of the previous month; any
 				// other out-of-month cell is a trailing day of the next month.
 				if (mHelper.isWithinCurrentMonth(row, col)) {
-					tmp[row][col] = new _calendar(thisYear, row_int[col],
+					tmp[row][col] = new GridDay(thisYear, days[col],
 							thisMonth);
 				} else if (row == 0) {
-					tmp[row][col] = new _calendar(previousYear, row_int[col],
+					tmp[row][col] = new GridDay(previousYear, days[col],
 							previousMonth);
 				} else {
-					tmp[row][col] = new _calendar(nextYear, row_int[col],
+					tmp[row][col] = new GridDay(nextYear, days[col],
 							nextMonth);
 				}
 			}
@@ -188,7 +188,7 @@ public class MenstruatCycleCalendarView extends ImageView {
 					thismon = NEXT_MONTH;
 				}
 				int year = tmp[i][j].y;
-				int month = tmp[i][j].whichMonth;
+				int month = tmp[i][j].month;
 				int day = tmp[i][j].day;
 				
 				// Keys must match the format of MainActivity.date2MarkitemMap, with a zero-based
@@ -205,7 +205,7 @@ public class MenstruatCycleCalendarView extends ImageView {
 				}
 				
 				Calendar calendar1 = new GregorianCalendar(tmp[i][j].y,
-						tmp[i][j].whichMonth, tmp[i][j].day);
+						tmp[i][j].month, tmp[i][j].day);
 				boolean bHistory = false;
 				// today carries the current time of day while calendar1 is midnight, so today's
 				// own cell also counts as history.
@@ -529,11 +529,11 @@ public class MenstruatCycleCalendarView extends ImageView {
 		int xinqing;
 		boolean bHistory;
 
-		public YellowCell(int dayOfMon, Rect rect, float textSize, int monthType, int isMenstruat, int xinqing, boolean bHistroy) {
+		public YellowCell(int dayOfMon, Rect rect, float textSize, int monthType, int isMenstruat, int xinqing, boolean bHistory) {
 			super(dayOfMon, rect, textSize, monthType);
 			this.isMenstruat = isMenstruat;
 			this.xinqing = xinqing;
-			bHistory = bHistroy;
+			this.bHistory = bHistory;
 		}
 
 		protected void draw(Canvas canvas) {

@@ -335,27 +335,27 @@ public class SettingActivity extends Activity {
         // Used when the field is empty or not a number.
         int iValue = 28;
 
-        String weightText = etCycleDay.getText().toString();
+        String cycleDayText = etCycleDay.getText().toString();
 
         
 		try {
-			iValue = Integer.valueOf(weightText);
+			iValue = Integer.valueOf(cycleDayText);
 		} catch (Exception e) {
 		}
 		
-        final WheelView wv_mins = (WheelView) view.findViewById(R.id.shiW);
-        wv_mins.setAdapter(new NumericWheelAdapter(1, 6));
-        wv_mins.setCyclic(true);
+        final WheelView wv_shiw = (WheelView) view.findViewById(R.id.shiW);
+        wv_shiw.setAdapter(new NumericWheelAdapter(1, 6));
+        wv_shiw.setCyclic(true);
         // The tens wheel shows 1 to 6, so its index is the tens digit minus one. For example, 28
         // selects index 1 on this wheel and index 8 on the ones wheel.
-        wv_mins.setCurrentItem(iValue % 100 / 10 - 1);
+        wv_shiw.setCurrentItem(iValue % 100 / 10 - 1);
 
         final WheelView wv_gew = (WheelView) view.findViewById(R.id.geW);
         wv_gew.setAdapter(new NumericWheelAdapter(0, 9));
         wv_gew.setCyclic(true);
         wv_gew.setCurrentItem(iValue % 10);
         
-        wv_mins.TEXT_SIZE = 18;
+        wv_shiw.TEXT_SIZE = 18;
         wv_gew.TEXT_SIZE = 18;
 
         TextView tvTitle = (TextView) view.findViewById(R.id.weight_title);
@@ -370,7 +370,7 @@ public class SettingActivity extends Activity {
 
                 	// Tens wheel index 0 shows 1, so the tens digit is the index plus one. For
                 	// example, indices 1 and 8 write "28".
-                	etCycleDay.setText((wv_mins.getCurrentItem() + 1)  + "" + wv_gew.getCurrentItem());
+                	etCycleDay.setText((wv_shiw.getCurrentItem() + 1)  + "" + wv_gew.getCurrentItem());
 
                 pickerDialog.dismiss();
 
@@ -394,10 +394,10 @@ public class SettingActivity extends Activity {
         View view = inflater.inflate(R.layout.peroid_cyclespanpicker, null);
         int iValue = 5;
 
-        String weightText = etCycleSpan.getText().toString();
+        String cycleSpanText = etCycleSpan.getText().toString();
 
         try {
-            iValue = Integer.valueOf(weightText);
+            iValue = Integer.valueOf(cycleSpanText);
         } catch (Exception e) {
         }
 
@@ -466,11 +466,11 @@ public class SettingActivity extends Activity {
     		if (i == 0) {
     			menstruatStartDateList.add(menstruatDateList.get(i));
     		} else {
-    			long prevous = menstruatDateList.get(i - 1);
+    			long previous = menstruatDateList.get(i - 1);
     			long cur = menstruatDateList.get(i);
     			// Consecutive marked days are exactly one day apart and belong to the same period.
     			// A larger gap starts a new one.
-    			if (cur - prevous > 24 * 60 * 60 * 1000) {
+    			if (cur - previous > 24 * 60 * 60 * 1000) {
     				menstruatStartDateList.add(cur);
     			}
     		}
@@ -482,8 +482,8 @@ public class SettingActivity extends Activity {
 			long avgCycle = 0;
 			for (int i = 0; i < menstruatStartDateList.size() - 1; i++) {
 				// Whole days between two starts, rounded down.
-				long CycleDay = (menstruatStartDateList.get(i + 1) - menstruatStartDateList.get(i)) / (24 * 60 * 60 * 1000);
-				avgCycle += CycleDay;
+				long cycleDay = (menstruatStartDateList.get(i + 1) - menstruatStartDateList.get(i)) / (24 * 60 * 60 * 1000);
+				avgCycle += cycleDay;
 			}
 			// Long division truncates, so gaps of 28 and 29 show as 28.
 			avgCycle = avgCycle / (menstruatStartDateList.size() - 1);

@@ -290,8 +290,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         if(encodePass.length()>0){
             byte[] passbytes = Base64.decode(encodePass, Base64.DEFAULT);
             // Uses the platform default charset, matching getBytes in setPass.
-            String mode = new String(passbytes);
-            return mode;
+            return new String(passbytes);
         }
         return encodePass;
     }

@@ -97,7 +97,6 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 			selectDay = cell.getDayOfMonth();
 			System.out.println("当前日期：" + mView.getYear() + "-" + mView.getMonth() + "-" + cell.getDayOfMonth());
 			ecBounds = cell.getBound();
-			mView.getDate();
 			mView.mDecoraClick.setBounds(ecBounds);
 			mView.setSelectDay(selectYear, selectMonth, selectDay);
 			Calendar selectDate = new GregorianCalendar(selectYear, selectMonth, selectDay);   

@@ -126,8 +126,6 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				boolean bRet = saveSetting();
 				if (bRet) {
-					Intent intent = new Intent();
-					intent.putExtra("dd", 1);
 					Toast.makeText(SettingActivity.this, "设置成功", Toast.LENGTH_LONG).show();
 					// RESULT_OK tells the caller that settings were written. Back reports
 					// RESULT_CANCELED.
@@ -308,25 +306,22 @@ public class SettingActivity extends Activity {
      * charset. An empty value means no password.
      */
     public String getPass(Context context) {
-    	String result = "";
     	SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         String encodePass = share.getString("mode", "");
         if (encodePass.length() > 0) {
         	byte[] passbytes = Base64.decode(encodePass, Base64.DEFAULT);
         	encodePass = new String(passbytes);
         }
-        result = encodePass;
-        return result;
+        return encodePass;
     }
     public boolean setPass(Context context, String pass) {
-		boolean set = true;
 		SharedPreferences share = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		// Base64.DEFAULT appends a line break, and decoding with the same flag accepts it.
 		String encodePass = Base64.encodeToString(pass.getBytes(), Base64.DEFAULT);
 		editor.putString("mode", encodePass);
 		editor.commit();
-		return set;
+		return true;
 	}
     public void showCycleDayPicker() {
         pickerDialog = new Dialog(SettingActivity.this, R.style.peroid_MyDialog);

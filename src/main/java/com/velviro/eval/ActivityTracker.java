@@ -27,11 +27,11 @@ public class ActivityTracker {
      * Double-checked locking on a volatile field. Only the first caller's application context is
      * kept, so no Activity outlives its screen; later arguments are ignored.
      */
-    public static ActivityTracker getInstance(Activity app) {
+    public static ActivityTracker getInstance(Activity activity) {
         if (tracker == null) {
             synchronized (ActivityTracker.class) {
                 if (tracker == null) {
-                    tracker = new ActivityTracker(app);
+                    tracker = new ActivityTracker(activity);
                 }
             }
         }
@@ -54,8 +54,8 @@ public class ActivityTracker {
         }.execute();
     }
 
-    private ActivityTracker(Activity app) {
-        this.app = app.getApplicationContext();
+    private ActivityTracker(Activity activity) {
+        this.app = activity.getApplicationContext();
     }
 
     public void reportActivityOpen(String nowDate) {

@@ -8,7 +8,7 @@ import java.util.List;
 public interface ICoreDBProvider {
 
 	// 设置
-	long addConfig(Config Config);
+	long addConfig(Config config);
 
 	boolean updateConfig(Config config);
 

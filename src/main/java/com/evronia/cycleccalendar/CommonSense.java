@@ -19,7 +19,7 @@ public class CommonSense extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.peroid_commonsense);
-		Button btnOK = (Button) findViewById(R.id.btnOK);
+		Button btnOK = findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 
         setContentView(R.layout.peroid_activity_main);
 
-        mView = (MenstruatCycleCalendarView) this.findViewById(R.id.calendar);
+        mView = this.findViewById(R.id.calendar);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         // cells, while a fling over the calendar changes the month.
         ((View) mView.getParent()).setOnTouchListener(this);
 
-        btnHome = (Button) findViewById(R.id.btnHome);
+        btnHome = findViewById(R.id.btnHome);
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         });
 
         // 设置入口
-        btnSetting = (Button) findViewById(R.id.btnSetting);
+        btnSetting = findViewById(R.id.btnSetting);
         btnSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         });
 
         // 常识链接
-        btnCommonsense = (Button) findViewById(R.id.btnCommonsense);
+        btnCommonsense = findViewById(R.id.btnCommonsense);
         btnCommonsense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,12 +123,12 @@ public class MainActivity extends Activity implements View.OnTouchListener,
         });
 
         // 日历顶激的年 月
-        tv_rili_time = (TextView) this.findViewById(R.id.tv_rili_time);
+        tv_rili_time = this.findViewById(R.id.tv_rili_time);
         // getMonth is zero-based, so 1 is added for display.
         tv_rili_time.setText(mView.getYear() + "年" + (mView.getMonth() + 1) + "月");
 
-        Button btPrev = (Button) this.findViewById(R.id.iv_rili_pre);
-        Button btNext = (Button) this.findViewById(R.id.iv_rili_next);
+        Button btPrev = this.findViewById(R.id.iv_rili_pre);
+        Button btNext = this.findViewById(R.id.iv_rili_next);
         // 监听左  右 切换月历
         btPrev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,11 +430,11 @@ public class MainActivity extends Activity implements View.OnTouchListener,
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.peroid_addinfo, null);
         // 日期
-        TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
+        TextView tvDate = view.findViewById(R.id.tvDate);
         // The month is shown one-based, while the key below keeps it zero-based.
         tvDate.setText(year + "年" + (month + 1) + "月" + day + "日");
         // 标记
-        Button btnMark = ((Button) view.findViewById(R.id.btnMark));
+        Button btnMark = view.findViewById(R.id.btnMark);
 
         String key = new StringBuilder().append(year).append("年")
                 .append(month).append("月").append(day).toString();
@@ -517,14 +517,14 @@ public class MainActivity extends Activity implements View.OnTouchListener,
             }
         });
         // 心情
-        ImageView imageFace01 = (ImageView) view.findViewById(R.id.imageFace01);
-        ImageView imageFace02 = (ImageView) view.findViewById(R.id.imageFace02);
-        ImageView imageFace03 = (ImageView) view.findViewById(R.id.imageFace03);
-        ImageView imageFace04 = (ImageView) view.findViewById(R.id.imageFace04);
-        ImageView imageFace05 = (ImageView) view.findViewById(R.id.imageFace05);
-        ImageView imageFace06 = (ImageView) view.findViewById(R.id.imageFace06);
-        ImageView imageFace07 = (ImageView) view.findViewById(R.id.imageFace07);
-        ImageView imageFace08 = (ImageView) view.findViewById(R.id.imageFace08);
+        ImageView imageFace01 = view.findViewById(R.id.imageFace01);
+        ImageView imageFace02 = view.findViewById(R.id.imageFace02);
+        ImageView imageFace03 = view.findViewById(R.id.imageFace03);
+        ImageView imageFace04 = view.findViewById(R.id.imageFace04);
+        ImageView imageFace05 = view.findViewById(R.id.imageFace05);
+        ImageView imageFace06 = view.findViewById(R.id.imageFace06);
+        ImageView imageFace07 = view.findViewById(R.id.imageFace07);
+        ImageView imageFace08 = view.findViewById(R.id.imageFace08);
         imageFace01.setOnClickListener(this);
         imageFace02.setOnClickListener(this);
         imageFace03.setOnClickListener(this);

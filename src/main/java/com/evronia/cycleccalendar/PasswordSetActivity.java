@@ -120,22 +120,22 @@ public class PasswordSetActivity extends Activity implements
 	}
 
 	public void findViewByIds() {
-		tvPass1 = (TextView) findViewById(R.id.tvPass1);
-		tvPass2 = (TextView) findViewById(R.id.tvPass2);
-		tvPass3 = (TextView) findViewById(R.id.tvPass3);
-		tvPass4 = (TextView) findViewById(R.id.tvPass4);
-		tvOne = (TextView) findViewById(R.id.tvOne);
-		tvTwo = (TextView) findViewById(R.id.tvTwo);
-		tvThree = (TextView) findViewById(R.id.tvThree);
-		tvFour = (TextView) findViewById(R.id.tvFour);
-		tvFive = (TextView) findViewById(R.id.tvFive);
-		tvSix = (TextView) findViewById(R.id.tvSix);
-		tvSeven = (TextView) findViewById(R.id.tvSeven);
-		tvEight = (TextView) findViewById(R.id.tvEight);
-		tvNine = (TextView) findViewById(R.id.tvNine);
-		tvZero = (TextView) findViewById(R.id.tvZero);
-		tvBack = (TextView) findViewById(R.id.tvBack);
-		ivTitle = (ImageView) findViewById(R.id.ivTitle);
+		tvPass1 = findViewById(R.id.tvPass1);
+		tvPass2 = findViewById(R.id.tvPass2);
+		tvPass3 = findViewById(R.id.tvPass3);
+		tvPass4 = findViewById(R.id.tvPass4);
+		tvOne = findViewById(R.id.tvOne);
+		tvTwo = findViewById(R.id.tvTwo);
+		tvThree = findViewById(R.id.tvThree);
+		tvFour = findViewById(R.id.tvFour);
+		tvFive = findViewById(R.id.tvFive);
+		tvSix = findViewById(R.id.tvSix);
+		tvSeven = findViewById(R.id.tvSeven);
+		tvEight = findViewById(R.id.tvEight);
+		tvNine = findViewById(R.id.tvNine);
+		tvZero = findViewById(R.id.tvZero);
+		tvBack = findViewById(R.id.tvBack);
+		ivTitle = findViewById(R.id.ivTitle);
 	}
 
 	@Override

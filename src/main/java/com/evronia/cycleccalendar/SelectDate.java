@@ -53,11 +53,11 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 		mView.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels / 7
 				* 7, dm.widthPixels / 7 * 7));
 		mView.setOnCellTouchListener(this);
-		tv_rili_time = (TextView) findViewById(R.id.tv_rili_time);
+		tv_rili_time = findViewById(R.id.tv_rili_time);
 		tv_rili_time.setText(mView.getYear() + "年" + (mView.getMonth() + 1)
 				+ "月");
-		Button btPrev = (Button) this.findViewById(R.id.iv_rili_pre);
-		Button btNext = (Button) this.findViewById(R.id.iv_rili_next);
+		Button btPrev = this.findViewById(R.id.iv_rili_pre);
+		Button btNext = this.findViewById(R.id.iv_rili_next);
 		btPrev.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -76,7 +76,7 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 						+ "月");
 			}
 		});
-		tvSelectDateTip = (TextView) findViewById(R.id.selectDateTip);
+		tvSelectDateTip = findViewById(R.id.selectDateTip);
 	}
 	
 	@Override
@@ -138,6 +138,6 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
     }
 	
 	public void findViewByIds() {
-		mView = (CalendarView) findViewById(R.id.calendar);
+		mView = findViewById(R.id.calendar);
 	}
 }

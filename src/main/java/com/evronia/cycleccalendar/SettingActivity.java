@@ -222,15 +222,15 @@ public class SettingActivity extends Activity {
     }
     
     public void findViewByIds(){
-    	tvLastdate = (TextView) findViewById(R.id.tvLastdate);
-    	tvAverage = (TextView) findViewById(R.id.tvAverage);
-    	etCycleDay = (TextView) findViewById(R.id.etCycleDay);
-        etCycleSpan = (TextView) findViewById(R.id.etCycleSpan);
+    	tvLastdate = findViewById(R.id.tvLastdate);
+    	tvAverage = findViewById(R.id.tvAverage);
+    	etCycleDay = findViewById(R.id.etCycleDay);
+        etCycleSpan = findViewById(R.id.etCycleSpan);
 
-        btnSwtichLock = (Button) findViewById(R.id.btnSwtichLock);
-        btnPassword = (Button) findViewById(R.id.btnPassword);
-        btnSave = (Button) findViewById(R.id.btnOk);
-        btnSwtichForecast = (Button) findViewById(R.id.btnSwtichForecast);
+        btnSwtichLock = findViewById(R.id.btnSwtichLock);
+        btnPassword = findViewById(R.id.btnPassword);
+        btnSave = findViewById(R.id.btnOk);
+        btnSwtichForecast = findViewById(R.id.btnSwtichForecast);
     }
     
     @Override
@@ -338,14 +338,14 @@ public class SettingActivity extends Activity {
 		} catch (Exception e) {
 		}
 		
-        final WheelView wv_shiw = (WheelView) view.findViewById(R.id.shiW);
+        final WheelView wv_shiw = view.findViewById(R.id.shiW);
         wv_shiw.setAdapter(new NumericWheelAdapter(1, 6));
         wv_shiw.setCyclic(true);
         // The tens wheel shows 1 to 6, so its index is the tens digit minus one. For example, 28
         // selects index 1 on this wheel and index 8 on the ones wheel.
         wv_shiw.setCurrentItem(iValue % 100 / 10 - 1);
 
-        final WheelView wv_gew = (WheelView) view.findViewById(R.id.geW);
+        final WheelView wv_gew = view.findViewById(R.id.geW);
         wv_gew.setAdapter(new NumericWheelAdapter(0, 9));
         wv_gew.setCyclic(true);
         wv_gew.setCurrentItem(iValue % 10);
@@ -353,11 +353,11 @@ public class SettingActivity extends Activity {
         wv_shiw.TEXT_SIZE = 18;
         wv_gew.TEXT_SIZE = 18;
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.weight_title);
+        TextView tvTitle = view.findViewById(R.id.weight_title);
         tvTitle.setText("请选择月经周期：单位(天)");
 
-        Button btn_sure = (Button) view.findViewById(R.id.btn_weight_sure);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_weight_cancel);
+        Button btn_sure = view.findViewById(R.id.btn_weight_sure);
+        Button btn_cancel = view.findViewById(R.id.btn_weight_cancel);
         btn_sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -396,7 +396,7 @@ public class SettingActivity extends Activity {
         } catch (Exception e) {
         }
 
-        final WheelView wv_gew = (WheelView) view.findViewById(R.id.geW);
+        final WheelView wv_gew = view.findViewById(R.id.geW);
         wv_gew.setAdapter(new NumericWheelAdapter(1, 9));
         wv_gew.setCyclic(true);
         // The wheel shows 1 to 9, so the index is the value minus one. The default 5 selects index
@@ -405,11 +405,11 @@ public class SettingActivity extends Activity {
 
         wv_gew.TEXT_SIZE = 18;
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.weight_title);
+        TextView tvTitle = view.findViewById(R.id.weight_title);
         tvTitle.setText("请选择行经天数：单位(天)");
 
-        Button btn_sure = (Button) view.findViewById(R.id.btn_weight_sure);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_weight_cancel);
+        Button btn_sure = view.findViewById(R.id.btn_weight_sure);
+        Button btn_cancel = view.findViewById(R.id.btn_weight_cancel);
 
         btn_sure.setOnClickListener(new View.OnClickListener() {
 

@@ -29,7 +29,7 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 	private int selectYear;
 	private int selectMonth;
 	private int selectDay;
-	private Rect ecBounds;
+	private Rect selectedBounds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class SelectDate extends Activity implements CalendarView.OnCellTouchList
 			selectMonth = mView.getMonth();
 			selectDay = cell.getDayOfMonth();
 			System.out.println("当前日期：" + mView.getYear() + "-" + mView.getMonth() + "-" + cell.getDayOfMonth());
-			ecBounds = cell.getBound();
-			mView.mDecoraClick.setBounds(ecBounds);
+			selectedBounds = cell.getBound();
+			mView.mDecoraClick.setBounds(selectedBounds);
 			mView.setSelectDay(selectYear, selectMonth, selectDay);
 			Calendar selectDate = new GregorianCalendar(selectYear, selectMonth, selectDay);   
 			Calendar today = Calendar.getInstance();
